@@ -1,8 +1,8 @@
 package com.example.archivetok.ui
 
 import androidx.compose.ui.graphics.Color
-import com.example.archivetok.ui.theme.archiveYellow
-import com.example.archivetok.ui.theme.neonGreen
+import com.example.archivetok.ui.theme.ArchiveYellow
+import com.example.archivetok.ui.theme.NeonGreen
 
 /**
  * Two-stop gradient palettes chosen by theme index, with fallback pairs
@@ -37,9 +37,9 @@ object MuseumPalettes {
         
         // Audio mode only matters when no valid theme index was given.
         if (isAudioMode) {
-            return listOf(neonGreen, Color(0xFF006400))
+            return listOf(NeonGreen, Color(0xFF006400))
         }
         
-        return listOf(archiveYellow, Color(0xFFFBC02D))
+        return listOf(ArchiveYellow, Color(0xFFFBC02D))
     }
 }

@@ -5,7 +5,7 @@ import androidx.media3.exoplayer.ExoPlayer
 /**
  * Binds the player given at construction, so every invoke shares that same instance.
  */
-private class SharePlayerAction(
+internal class SharePlayerAction(
     private val onShare: (ExoPlayer) -> Unit,
     private val player: ExoPlayer,
 ) : () -> Unit {

@@ -2,7 +2,6 @@ package com.example.archivetok.ui
 
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
-import androidx.compose.animation.core.tween
 import androidx.compose.runtime.MutableIntState
 import androidx.media3.exoplayer.ExoPlayer
 import kotlinx.coroutines.CoroutineScope
@@ -17,24 +16,9 @@ internal class SwipeEndAction(
 	override fun invoke() {
 		// Only offsets strictly beyond ±100 commit a swipe; exactly ±100 or less springs back.
 		if (offsetX.value > 100f) {
-			scope.launch { swipeToNextVideo(offsetX, player, currentSubIndex) }
+			scope.launch { slideToPreviousItem(offsetX, player, currentSubIndex) }
 		} else if (offsetX.value < -100f) {
-			scope.launch {
-				// Slide out left first; the item changes while the content is off-center.
-				offsetX.animateTo(-1000f, tween(300))
-				if (player.hasNextMediaItem()) {
-					val nextId = player.currentMediaItemIndex + 1
-					// Rechecked against mediaItemCount so seekTo never receives an out-of-range
-					// index.
-					if (nextId < player.mediaItemCount) {
-						player.seekTo(nextId, 0)
-						currentSubIndex.intValue = nextId
-					}
-				}
-				// Re-enter from the opposite side before sliding back to center
-				offsetX.snapTo(1000f)
-				offsetX.animateTo(0f, tween(300))
-			}
+			scope.launch { swipeToNextVideo(offsetX, player, currentSubIndex) }
 		} else {
 			// Default spring, unlike the fixed 300 ms tweens of a committed swipe.
 			scope.launch { offsetX.animateTo(0f) }

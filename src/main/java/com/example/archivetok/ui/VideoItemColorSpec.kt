@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Always returns a default spring; transitionState is ignored, so both directions animate alike.
  */
-private object VideoItemColorSpec {
+internal object VideoItemColorSpec {
     @Composable
     operator fun invoke(transitionState: Transition.Segment<Boolean>): SpringSpec<Color> =
         spring()

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
  * A target of true springs with damping ratio 0.5 and stiffness 200, overshooting; false uses a
  * 100 ms tween.
  */
-private object VideoItemScaleSpec {
+internal object VideoItemScaleSpec {
     @Composable
     operator fun invoke(transitionState: Transition.Segment<Boolean>): FiniteAnimationSpec<Float> =
         if (transitionState.targetState) spring(0.5f, 200f) else tween(100)

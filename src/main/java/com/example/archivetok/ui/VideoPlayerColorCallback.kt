@@ -5,6 +5,6 @@ import androidx.compose.ui.graphics.Color
 /**
  * Accepts a color and discards it, serving as a shared no-op callback.
  */
-private object VideoPlayerColorCallback : (Color) -> Unit {
+internal object VideoPlayerColorCallback : (Color) -> Unit {
     override fun invoke(color: Color) = Unit
 }
