@@ -85,7 +85,8 @@ fun VideoFeedScreen(viewModel: VideoFeedViewModel) {
 
     Box(modifier = Modifier.fillMaxSize().background(Color.Black)) {
         if (videoList.isNotEmpty()) {
-            LaunchedEffect(pagerState.settledPage) {
+            // Run again as media addresses arrive, so the next items get preloaded.
+            LaunchedEffect(pagerState.settledPage, videoUrls) {
                 viewModel.onPageSelected(pagerState.settledPage)
             }
             VerticalPager(

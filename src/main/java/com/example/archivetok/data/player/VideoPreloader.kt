@@ -20,8 +20,8 @@ class VideoPreloader(private val dataSourceFactory: DataSource.Factory) {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val jobs = mutableMapOf<String, Job>()
 
-    /** Starts a read of each address not already under way; returns the started jobs. */
-    fun preload(urls: List<String>): List<Job> = urls.filter { jobs[it]?.isActive != true }.map { url ->
+    /** Starts a read of each address not preloaded before; returns the started jobs. */
+    fun preload(urls: List<String>): List<Job> = urls.filter { it !in jobs }.map { url ->
         scope.launch { warm(url) }.also { jobs[url] = it }
     }
 
