@@ -12,6 +12,7 @@ import android.media.MediaMetadataRetriever
 import android.net.Uri
 import androidx.core.content.FileProvider
 import com.example.archivetok.data.model.ArchiveItem
+import com.example.archivetok.di.NetworkModule
 import java.io.File
 import java.io.FileOutputStream
 import java.net.URL
@@ -32,7 +33,7 @@ object ShareCardGenerator {
                 
                 if (isAudioMode) {
                     // Fetch high-res cover art
-                    val coverUrl = "https://archive.org/services/img/${item.identifier}"
+                    val coverUrl = "${NetworkModule.baseUrl}services/img/${item.identifier}"
                     val connection = URL(coverUrl).openConnection()
                     connection.connectTimeout = 5000
                     connection.readTimeout = 5000
