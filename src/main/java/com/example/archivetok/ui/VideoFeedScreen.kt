@@ -92,7 +92,8 @@ fun VideoFeedScreen(viewModel: VideoFeedViewModel) {
             VerticalPager(
                 state = pagerState,
                 modifier = Modifier.fillMaxSize(),
-                key = { page -> videoList[page].identifier }
+                // An exhibit's copy of an item is a page of its own, so leaving the exhibit saves it.
+                key = { page -> videoList[page].let { "${it.exhibitItemId}/${it.identifier}" } }
             ) { page ->
                 val item = videoList[page]
                 VideoItem(
