@@ -2,7 +2,7 @@ package com.example.archivetok
 
 import android.content.Intent
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.TouchInjectionScope
 import androidx.compose.ui.test.assertIsDisplayed
@@ -17,10 +17,12 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.test.swipeRight
 import androidx.compose.ui.test.swipeUp
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.example.archivetok.di.NetworkModule
 import com.example.archivetok.di.VideoCacheModule
+import com.example.archivetok.ui.VideoFeedViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
@@ -36,7 +38,7 @@ class FeedScreenTest {
     private val cache = VideoCacheModule.provideVideoCache(app, VideoCacheModule.provideDatabaseProvider(app))
     private val firstUrl = "${NetworkModule.baseUrl}download/lighthouse_keeper_1931/reel_part1.mp4"
     private val first = hasText("The Lighthouse Keeper's Long Night")
-    private val slider = SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)
+    private val slider = SemanticsMatcher.keyIsDefined(SemanticsActions.SetProgress)
 
     init {
         StandIn.ensureRunning()
@@ -55,7 +57,7 @@ class FeedScreenTest {
     @Test
     fun startShowsFirstMovieAndItsPlayerReadsItsMedia() {
         await(first)
-        compose.waitUntil(20_000) { firstUrl in cache.keys }
+        waitFor { firstUrl in cache.keys }
     }
 
     @Test
@@ -69,6 +71,9 @@ class FeedScreenTest {
     @Test
     fun tapsToggleControlsAndPauseAndDoubleTapsSeekBySide() {
         await(first)
+        // Taps reach the item once its media is known.
+        waitFor { "lighthouse_keeper_1931" in ViewModelProvider(compose.activity)[VideoFeedViewModel::class.java].videoUrls.value }
+        compose.waitForIdle()
         touch { click() }
         await(slider)
         touch { click() }

@@ -49,7 +49,8 @@ class SheetsTest {
     private fun ready(page: Int = 0) {
         shows(first)
         compose.onNode(hasScrollToIndexAction()).performScrollToIndex(page)
-        compose.waitUntil(20_000) { vm.videoList.value[page].identifier in vm.videoUrls.value }
+        waitFor { vm.videoList.value[page].identifier in vm.videoUrls.value }
+        compose.waitForIdle()
     }
 
     @Test
@@ -150,7 +151,7 @@ class SheetsTest {
     fun bookmarkShowsInBookmarksView() {
         ready(1)
         tap("Bookmark")
-        compose.waitUntil(20_000) { "rocket_patrol_serial_1939" in vm.bookmarkedIds }
+        waitFor { "rocket_patrol_serial_1939" in vm.bookmarkedIds }
         tap("Bookmarks")
         shows("Exhibits")
         shows("Rocket Patrol (Complete Serial)")
