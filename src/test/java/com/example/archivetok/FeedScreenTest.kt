@@ -52,11 +52,17 @@ class FeedScreenTest {
     private fun shown(m: SemanticsMatcher) = runCatching { compose.onNode(m).assertIsDisplayed() }.isSuccess
     private fun await(m: SemanticsMatcher, present: Boolean = true) = compose.waitUntil(20_000) { shown(m) == present }
     private fun touch(block: TouchInjectionScope.() -> Unit) = compose.onRoot().performTouchInput(block)
+    // The item's player and tap handlers exist once its media is known.
+    private fun mediaReady() {
+        await(first)
+        waitFor { "lighthouse_keeper_1931" in ViewModelProvider(compose.activity)[VideoFeedViewModel::class.java].videoUrls.value }
+        compose.waitForIdle()
+    }
     private fun button(label: String) = compose.onNode(hasContentDescription(label))
 
     @Test
     fun startShowsFirstMovieAndItsPlayerReadsItsMedia() {
-        await(first)
+        mediaReady()
         waitFor { firstUrl in cache.keys }
     }
 
@@ -70,10 +76,7 @@ class FeedScreenTest {
 
     @Test
     fun tapsToggleControlsAndPauseAndDoubleTapsSeekBySide() {
-        await(first)
-        // Taps reach the item once its media is known.
-        waitFor { "lighthouse_keeper_1931" in ViewModelProvider(compose.activity)[VideoFeedViewModel::class.java].videoUrls.value }
-        compose.waitForIdle()
+        mediaReady()
         touch { click() }
         await(slider)
         touch { click() }
