@@ -121,6 +121,17 @@ class SheetsTest {
         assertEquals("${app.packageName}.fileprovider", stream.authority)
         assertTrue(stream.path!!.endsWith(card.name))
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("details/lighthouse_keeper_1931"))
+        // Audio mode: retry builds the card again (FileProvider caches its root per process, so this stays in one test).
+        closeSheet()
+        gone("Share Image")
+        tap("Switch to Audio")
+        waitFor { vm.videoList.value.firstOrNull()?.let { it.mediatype == "audio" && it.identifier in vm.videoUrls.value } == true }
+        compose.waitForIdle()
+        tap("Share")
+        shows("Try Another Frame")
+        click("Try Another Frame")
+        shows("Try Another Frame")
+        assertEquals(3, File(app.cacheDir, "share_cards").listFiles()!!.size)
     }
 
     @Test

@@ -72,6 +72,9 @@ fun ShareBottomSheet(
     var isGenerating by remember { mutableStateOf(false) }
     var generatedUri by remember { mutableStateOf<Uri?>(null) }
 
+    // Whether the player was playing when the sheet opened; dismissing resumes only in that case.
+    val wasPlaying = remember(player) { player.playWhenReady }
+
     // This relaunches, and pauses again, whenever the player instance or the mode changes. The
     // matching play() call is in the sheet's dismiss handler.
     LaunchedEffect(player, isAudioMode) {
@@ -93,9 +96,9 @@ fun ShareBottomSheet(
         }
     }
 
-    // Audio mode generates its card right away
-    LaunchedEffect(isAudioMode) {
-        if (isAudioMode) {
+    // Audio mode generates its card right away, and again after "Try Another Frame" clears it
+    LaunchedEffect(isAudioMode, generatedUri) {
+        if (isAudioMode && generatedUri == null) {
             isGenerating = true
             // Audio mode has no frame to choose, so position 0 is passed where video mode passes
             // the scrubbed position.
@@ -106,8 +109,8 @@ fun ShareBottomSheet(
 
     ModalBottomSheet(
         onDismissRequest = {
-            // Resume playback when the sheet is dismissed
-            player.play()
+            // Resume playback when the sheet is dismissed, if it was playing before
+            if (wasPlaying) player.play()
             onDismissRequest()
         },
         sheetState = sheetState,

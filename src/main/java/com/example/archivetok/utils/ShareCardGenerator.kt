@@ -59,12 +59,15 @@ object ShareCardGenerator {
                 } else {
                     // Extract Frame
                     val retriever = MediaMetadataRetriever()
-                    retriever.setDataSource(videoUri, HashMap())
-                    // getFrameAtTime takes microseconds, so 2500 ms becomes 2,500,000.
-                    // CLOSEST_SYNC picks the nearest key frame, which may differ from the exact
-                    // position.
-                    frame = retriever.getFrameAtTime(positionMs * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
-                    retriever.release()
+                    try {
+                        retriever.setDataSource(videoUri, HashMap())
+                        // getFrameAtTime takes microseconds, so 2500 ms becomes 2,500,000.
+                        // CLOSEST_SYNC picks the nearest key frame, which may differ from the exact
+                        // position.
+                        frame = retriever.getFrameAtTime(positionMs * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC)
+                    } finally {
+                        retriever.release()
+                    }
                 }
 
                 if (frame == null) return@withContext null
