@@ -17,17 +17,17 @@ internal class AudioModeIcon(
     @Composable
     operator fun invoke() {
         // Shows the mode a tap switches to, not the current one: a TV icon while audio mode is on.
-        val vector = if (isAudioMode.value) {
+        val icon = if (isAudioMode.value) {
             Icons.Default.Tv
         } else {
             Icons.Default.Headphones
         }
         // This label is the icon's content description for screen readers.
-        val s = if (isAudioMode.value) {
+        val description = if (isAudioMode.value) {
             "Switch to Video"
         } else {
             "Switch to Audio"
         }
-        Icon(vector, s, Modifier.size(28.dp), Color.White)
+        Icon(icon, description, Modifier.size(28.dp), Color.White)
     }
 }

@@ -7,15 +7,13 @@ import androidx.media3.exoplayer.ExoPlayer
 
 internal class SeekOnTapAction(private val scope: PointerInputScope, private val player: ExoPlayer, private val seekAction: MutableState<String?>, private val areControlsVisible: MutableState<Boolean>) : (Offset) -> Unit {
     override fun invoke(offset: Offset) {
-        val width = scope.size.width
-        val x = offset.x
-        val f = width.toFloat()
+        val width = scope.size.width.toFloat()
         // The left 40% rewinds 10 s and the right 40% skips 30 s; on a 1000 px width, taps at
         // 400–600 only show controls.
-        if (x < f * 0.4f) {
+        if (offset.x < width * 0.4f) {
             player.seekTo(player.currentPosition - 10000)
             seekAction.value = "backward"
-        } else if (offset.x > f * 0.6f) {
+        } else if (offset.x > width * 0.6f) {
             player.seekTo(player.currentPosition + 30000)
             seekAction.value = "forward"
         }

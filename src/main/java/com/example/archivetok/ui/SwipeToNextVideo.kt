@@ -17,12 +17,12 @@ internal suspend fun swipeToNextVideo(
 	// Slide out left first; the item changes while the content is off-center.
 	offsetX.animateTo(-1000f, tween(300))
 	if (player.hasNextMediaItem()) {
-		val nextId = player.currentMediaItemIndex + 1
+		val nextIndex = player.currentMediaItemIndex + 1
 		// Rechecked against mediaItemCount so seekTo never receives an out-of-range
 		// index.
-		if (nextId < player.mediaItemCount) {
-			player.seekTo(nextId, 0)
-			currentSubIndex.intValue = nextId
+		if (nextIndex < player.mediaItemCount) {
+			player.seekTo(nextIndex, 0)
+			currentSubIndex.intValue = nextIndex
 		}
 	}
 	// Re-enter from the opposite side before sliding back to center

@@ -205,9 +205,9 @@ private fun VideoItemContent(
     }
 
     DisposableEffect(player) {
-        val l = BufferingListener(isBuffering)
-        player.addListener(l)
-        PlayerListenerDisposable(player, l)
+        val listener = BufferingListener(isBuffering)
+        player.addListener(listener)
+        PlayerListenerDisposable(player, listener)
     }
 
     DisposableEffect(player) {
