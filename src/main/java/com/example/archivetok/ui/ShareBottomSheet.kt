@@ -1,5 +1,6 @@
 package com.example.archivetok.ui
 
+import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.Image
@@ -246,27 +247,27 @@ fun ShareBottomSheet(
 
                     Button(
                         onClick = {
-                            val sendIntent = android.content.Intent().apply {
-                                action = android.content.Intent.ACTION_SEND
+                            val sendIntent = Intent().apply {
+                                action = Intent.ACTION_SEND
                                 // The generated card is sent as a stream and the item link as
                                 // text, so receivers can use either one.
-                                putExtra(android.content.Intent.EXTRA_STREAM, generatedUri)
+                                putExtra(Intent.EXTRA_STREAM, generatedUri)
                                 putExtra(
-                                    android.content.Intent.EXTRA_TEXT,
+                                    Intent.EXTRA_TEXT,
                                     "Check out this archive item: https://archive.org/details/${item.identifier}"
                                 )
                                 // The chooser and receiving apps filter on this MIME type, so it
                                 // has to match the card's format.
-                                setType("image/png")
+                                type = "image/png"
                                 // Without this flag, receiving apps could not open the content URI
                                 // that is passed in EXTRA_STREAM.
-                                addFlags(android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                                addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                             }
-                            val shareIntent = android.content.Intent.createChooser(sendIntent, "Share Item")
+                            val shareIntent = Intent.createChooser(sendIntent, "Share Item")
                             context.startActivity(shareIntent)
                         },
                         colors = ButtonDefaults.buttonColors(containerColor = brandColor),
-                        border = androidx.compose.foundation.BorderStroke(2.dp, Color.Black)
+                        border = BorderStroke(2.dp, Color.Black)
                     ) {
                         val btnText = if (isAudioMode) "Share" else "Share Image"
                         Text(btnText, color = Color.Black, fontWeight = FontWeight.Bold)

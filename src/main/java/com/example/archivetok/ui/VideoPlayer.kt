@@ -15,6 +15,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.viewinterop.AndroidView
+import androidx.core.graphics.ColorUtils
 import androidx.media3.common.Player
 import androidx.media3.common.VideoSize
 import androidx.media3.exoplayer.ExoPlayer
@@ -95,11 +96,11 @@ fun VideoPlayer(
                                 // - Raise saturation to at least 0.3
                                 // - Limit lightness to a dark range [0.2, 0.45]
                                 val hsl = FloatArray(3)
-                                androidx.core.graphics.ColorUtils.colorToHSL(dominantSwatch.rgb, hsl)
+                                ColorUtils.colorToHSL(dominantSwatch.rgb, hsl)
                                 hsl[1] = hsl[1].coerceAtLeast(0.3f) // saturation
                                 hsl[2] = hsl[2].coerceIn(0.2f, 0.45f) // lightness
                                 
-                                val processedColor = Color(androidx.core.graphics.ColorUtils.HSLToColor(hsl))
+                                val processedColor = Color(ColorUtils.HSLToColor(hsl))
 
                                 // Apply threshold filter to ignore minor changes
                                 val diffR = processedColor.red - lastExtractedColor.red

@@ -44,7 +44,7 @@ object ShareCardGenerator {
                     // Upscale small covers to a width of 720 px
                     if (frame != null && frame.width > 0 && frame.width < 720) {
                         // A 480x360 cover gives scale 1.5 and becomes 720x540.
-                        val scale = 720.toFloat() / frame.width
+                        val scale = 720f / frame.width
                         val scaled = Bitmap.createScaledBitmap(
                             frame,
                             (frame.width * scale).toInt(),
