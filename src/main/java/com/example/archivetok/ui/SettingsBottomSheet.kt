@@ -46,6 +46,7 @@ import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.example.archivetok.data.PrefsManager
 import com.example.archivetok.ui.theme.ArchiveYellow
 import java.util.Locale
 import kotlin.ranges.ClosedFloatingPointRange
@@ -259,7 +260,7 @@ fun CustomColorPickerCombo(
 ) {
     // "default" is the only value that means default. Any other key counts as custom and shows the
     // picker, including "" and unparseable text.
-    val isDefault = currentKey == "default"
+    val isDefault = currentKey == PrefsManager.DEFAULT
     
     Row(
         modifier = Modifier.fillMaxWidth(),
@@ -267,7 +268,7 @@ fun CustomColorPickerCombo(
         verticalAlignment = Alignment.Top
     ) {
         Button(
-            onClick = { onKeyChange("default") },
+            onClick = { onKeyChange(PrefsManager.DEFAULT) },
             modifier = Modifier.weight(1f),
             colors = ButtonDefaults.buttonColors(
                 containerColor = if (isDefault) brandColor else Color.DarkGray
